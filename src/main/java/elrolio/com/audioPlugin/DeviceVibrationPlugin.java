@@ -54,7 +54,7 @@ public class DeviceVibrationPlugin extends Fragment {
                 rootViewGroup.setId(CONTENT_VIEW_ID);
                 FragmentManager fragmentManager = UnityPlayer.currentActivity.getFragmentManager();
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-                fragmentTransaction.add(rootViewGroup.getId(), instance);
+                fragmentTransaction.add(rootViewGroup.getId(), instance, PluginTag);
                 fragmentTransaction.commit();
             }
         }
