@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowVibrator;
 @RunWith(RobolectricTestRunner.class)
 public class DeviceVibrationPluginTest {
 
-    /** Attaches the plug-in as Unity does, to an activity whose content is a layout holding one view. */
+    /** Attaches the plug-in as Unity does, to an activity with the given content. */
     private DeviceVibrationPlugin attach(View content) {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         activity.setContentView(content);
@@ -32,6 +32,7 @@ public class DeviceVibrationPluginTest {
         return (DeviceVibrationPlugin) activity.getFragmentManager().findFragmentByTag(DeviceVibrationPlugin.PluginTag);
     }
 
+    /** Attaches to content that is a layout holding one view. */
     private DeviceVibrationPlugin attach() {
         FrameLayout layout = new FrameLayout(RuntimeEnvironment.getApplication());
         layout.addView(new View(layout.getContext()));
