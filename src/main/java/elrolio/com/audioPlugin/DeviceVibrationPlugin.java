@@ -81,14 +81,16 @@ public class DeviceVibrationPlugin extends Fragment {
     private View rootViewOfFragment;
 
     /**
-     * Runs on a Timer thread after delay ms. A negative delay makes schedule throw, and on API 26+
-     * a duration of zero or less makes createOneShot throw.
+     * Runs on a Timer thread after delay ms, then lets that thread end. A negative delay makes
+     * schedule throw, and on API 26+ a duration of zero or less makes createOneShot throw.
      */
     public void vibrateDeviceWithIntensity(final int timeInMiilisecond, final int delay) {
         Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                // The timer's only task has started, so its thread ends once the task returns.
+                timer.cancel();
                 Vibrator vibrator = (Vibrator) mActivity.getSystemService(Context.VIBRATOR_SERVICE);
                 if(Build.VERSION.SDK_INT >= 26){
                     // -1 is VibrationEffect.DEFAULT_AMPLITUDE, so only the duration varies, never
