@@ -92,10 +92,9 @@ public class DeviceVibrationPlugin extends Fragment {
                 // The timer's only task has started, so its thread ends once the task returns.
                 timer.cancel();
                 Vibrator vibrator = (Vibrator) mActivity.getSystemService(Context.VIBRATOR_SERVICE);
-                if(Build.VERSION.SDK_INT >= 26){
-                    // -1 is VibrationEffect.DEFAULT_AMPLITUDE, so only the duration varies, never
-                    // the strength.
-                    vibrator.vibrate(VibrationEffect.createOneShot(timeInMiilisecond, -1));
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
+                    // Only the duration varies, never the strength.
+                    vibrator.vibrate(VibrationEffect.createOneShot(timeInMiilisecond, VibrationEffect.DEFAULT_AMPLITUDE));
                 } else {
                     vibrator.vibrate(timeInMiilisecond);
                 }
@@ -108,8 +107,8 @@ public class DeviceVibrationPlugin extends Fragment {
      */
     public void vibrateIntensity_1() {
         Vibrator vibrator = (Vibrator) mActivity.getSystemService(Context.VIBRATOR_SERVICE);
-        if(Build.VERSION.SDK_INT >= 26){
-            vibrator.vibrate(VibrationEffect.createOneShot(100, -1));
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
+            vibrator.vibrate(VibrationEffect.createOneShot(100, VibrationEffect.DEFAULT_AMPLITUDE));
         } else {
             vibrator.vibrate(100);
         }
@@ -117,8 +116,8 @@ public class DeviceVibrationPlugin extends Fragment {
 
     public void vibrateIntensity_2() {
         Vibrator vibrator = (Vibrator) mActivity.getSystemService(Context.VIBRATOR_SERVICE);
-        if(Build.VERSION.SDK_INT >= 26){
-            vibrator.vibrate(VibrationEffect.createOneShot(150, -1));
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
+            vibrator.vibrate(VibrationEffect.createOneShot(150, VibrationEffect.DEFAULT_AMPLITUDE));
         } else {
             vibrator.vibrate(150);
         }
@@ -126,8 +125,8 @@ public class DeviceVibrationPlugin extends Fragment {
 
     public void vibrateIntensity_3() {
         Vibrator vibrator = (Vibrator) mActivity.getSystemService(Context.VIBRATOR_SERVICE);
-        if(Build.VERSION.SDK_INT >= 26){
-            vibrator.vibrate(VibrationEffect.createOneShot(200, -1));
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
+            vibrator.vibrate(VibrationEffect.createOneShot(200, VibrationEffect.DEFAULT_AMPLITUDE));
         } else {
             vibrator.vibrate(200);
         }
@@ -135,8 +134,8 @@ public class DeviceVibrationPlugin extends Fragment {
 
     public void vibrateIntensity_4() {
         Vibrator vibrator = (Vibrator) mActivity.getSystemService(Context.VIBRATOR_SERVICE);
-        if(Build.VERSION.SDK_INT >= 26){
-            vibrator.vibrate(VibrationEffect.createOneShot(250, -1));
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
+            vibrator.vibrate(VibrationEffect.createOneShot(250, VibrationEffect.DEFAULT_AMPLITUDE));
         } else {
             vibrator.vibrate(250);
         }
@@ -144,8 +143,8 @@ public class DeviceVibrationPlugin extends Fragment {
 
     public void vibrateIntensity_5() {
         Vibrator vibrator = (Vibrator) mActivity.getSystemService(Context.VIBRATOR_SERVICE);
-        if(Build.VERSION.SDK_INT >= 26){
-            vibrator.vibrate(VibrationEffect.createOneShot(300, -1));
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
+            vibrator.vibrate(VibrationEffect.createOneShot(300, VibrationEffect.DEFAULT_AMPLITUDE));
         } else {
             vibrator.vibrate(300);
         }
@@ -153,8 +152,8 @@ public class DeviceVibrationPlugin extends Fragment {
 
     public void vibrateIntensity_6() {
         Vibrator vibrator = (Vibrator) mActivity.getSystemService(Context.VIBRATOR_SERVICE);
-        if(Build.VERSION.SDK_INT >= 26){
-            vibrator.vibrate(VibrationEffect.createOneShot(350, -1));
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
+            vibrator.vibrate(VibrationEffect.createOneShot(350, VibrationEffect.DEFAULT_AMPLITUDE));
         } else {
             vibrator.vibrate(350);
         }
